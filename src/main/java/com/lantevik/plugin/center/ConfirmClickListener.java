@@ -1,0 +1,44 @@
+package com.lantevik.plugin.center;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lantevik.plugin.b;
+import com.lantevik.plugin.c;
+import com.lantevik.plugin.toolbox.terra.R;
+
+import java.io.File;
+import java.util.HashMap;
+
+class ConfirmClickListener implements View.OnClickListener{
+
+	final PluginManagerView owner;
+	final HashMap map;
+	final AlertDialog dialog;
+	
+	ConfirmClickListener(PluginManagerView paramPluginManagerView, HashMap paramHashMap, AlertDialog paramAlertDialog)
+	{
+		owner = paramPluginManagerView;
+		map = paramHashMap;
+		dialog = paramAlertDialog;
+	}
+	
+	public void onClick(View paramView)
+    {
+      if (((String)map.get("type")).equals("obb"))
+      {
+        boolean j = false;
+        File localFile1 = new File(PluginEntry.targetContext.getFilesDir().getParent() + "/databases");
+        File localFile2 = new File(PluginEntry.targetContext.getFilesDir().getParent() + "/shared_prefs/" + "com.codeglue.terraria.Terraria.xml");
+        c.a(localFile1);
+        j = localFile2.delete();
+        b.b("shared_prefs" + localFile2.exists());
+        b.b("databases" + localFile1.exists());
+        Toast localToast = Toast.makeText(owner.getContext(), owner.getResources().getString(j ? R.string.success : R.string.error), 0);
+        localToast.show();
+      }
+      dialog.dismiss();
+      System.exit(0);
+    }
+}

@@ -1,0 +1,308 @@
+package com.lantevik.plugin.center;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lantevik.plugin.a;
+import com.lantevik.plugin.b;
+import com.lantevik.plugin.c;
+import com.lantevik.plugin.toolbox.terra.R;
+
+import java.util.HashMap;
+
+public class PluginManagerView extends LinearLayout implements View.OnClickListener,
+		View.OnTouchListener {
+	boolean resumed = false;
+	boolean add_error = false;
+	private static final int MSG_SHOW_PLUGINMANAGER = 0;
+	private static final int HIDE_TIP = 1;
+	private FrameLayout pluginContainerView;
+	ImageView dragView;
+	public static ShowState currentShow = ShowState.ShowDrag;
+	public static Activity currentActivity;
+	static Integer prevX = null;
+	static Integer prevY = null;
+	PluginManagerViewHandler handler;
+	public WindowManager.LayoutParams layoutParams;
+	private WindowManager.LayoutParams layoutParams_dialog;
+	public WindowManager wm;
+	private SensorManager sensorManager;
+
+	protected SensorEventListener sensorEventListener = new SensorListener(this);
+	Context selfContext = PluginEntry.selfContext;
+	Context targetContext = PluginEntry.targetContext;
+	AlertDialog alertDialog;
+	WindowManager sysWindowManager;
+
+	public void closeDialog(View view) {
+		try {
+			wm.removeViewImmediate(view);
+			updateLayoutMatchParent(false);
+		} catch (Exception e) {
+		}
+	}
+
+	public void enableKeypadFocus(boolean paramBoolean) {
+		try {
+			WindowManager.LayoutParams localLayoutParams = (WindowManager.LayoutParams) getLayoutParams();
+			if (paramBoolean)
+				localLayoutParams.flags &= ~8;
+			else
+				localLayoutParams.flags |= 8;
+			updateLayout(localLayoutParams);
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+	}
+
+	final void updateLayout(int paramInt1, int paramInt2, int paramInt3,
+			int paramInt4, int paramInt5, int paramInt6) {
+		prevX = layoutParams.x = Math.min(paramInt5,
+				Math.max(0, paramInt3 + paramInt1));
+		prevY = layoutParams.y = Math.min(paramInt6,
+				Math.max(0, paramInt4 + paramInt2));
+		updateLayout(layoutParams);
+	}
+
+	final void updateLayout(WindowManager.LayoutParams paramLayoutParams) {
+		if (currentActivity != null)
+			try {
+				WindowManager localWindowManager = currentActivity
+						.getWindowManager();
+				if (layoutParams.type == 2003)
+					localWindowManager = (WindowManager) currentActivity
+							.getSystemService(Context.WINDOW_SERVICE);
+				localWindowManager.updateViewLayout(this, paramLayoutParams);
+			} catch (Exception localException) {
+			}
+		invalidate();
+	}
+
+	public void onActivityCreate(Activity paramActivity,
+			Bundle paramBundle) {
+		b.a("《onActivityCreate》%s（%s） %s, %s",
+				new Object[] { paramActivity, paramActivity.getParent(),
+						paramActivity.getWindow(),
+						paramActivity.getWindowManager() });
+	}
+
+	public void onActivityDestroy(Activity paramActivity) {
+		this.handler.removeCallbacksAndMessages(null);
+		b.b("《onActivityDestroy》---" + paramActivity.toString());
+	}
+
+	public void onActivityPaused(Activity paramActivity) {
+		this.resumed = false;
+		this.handler.removeCallbacksAndMessages(null);
+		WindowManager localWindowManager = currentActivity
+				.getWindowManager();
+		if (this.layoutParams.type == 2003)
+			localWindowManager = (WindowManager) paramActivity
+					.getSystemService(Context.WINDOW_SERVICE);
+		try {
+			localWindowManager.removeView(this);
+			if (PluginEntry.countdownView != null) {
+				localWindowManager.removeView(PluginEntry.countdownView);
+			}
+			b.a("《onActivityPaused》 remove view... %s, %s", new Object[] {
+					paramActivity, this });
+		} catch (Exception localException) {
+			b.a(localException,
+					"《onActivityPaused》---" + localException.toString());
+		}
+		if (this.sensorManager != null)
+			this.sensorManager.unregisterListener(this.sensorEventListener);
+		b.b("《onActivityPaused》---" + paramActivity.toString());
+	}
+
+	public void onActivityResumed(Activity paramActivity) {
+		this.resumed = true;
+		this.add_error = false;
+		currentActivity = paramActivity;
+		if (this.sensorManager != null)
+			this.sensorManager.registerListener(this.sensorEventListener,
+					this.sensorManager.getDefaultSensor(1), 3);
+		this.handler.sendEmptyMessageDelayed(0, 600L);
+		b.a("《onActivityResumed》%s（%s） %s, %s",
+				new Object[] { paramActivity, paramActivity.getParent(),
+						paramActivity.getWindow(),
+						paramActivity.getWindowManager() });
+	}
+
+	public void onClick(View paramView) {
+		if (paramView.getId() == R.id.dragbar)
+			if (currentShow == ShowState.ShowPlugView)
+				switchShowState(ShowState.ShowPlugView, ShowState.ShowDrag,
+						true);
+			else
+				switchShowState(ShowState.ShowDrag, ShowState.ShowPlugView,
+						true);
+	}
+
+	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+		if ((paramMotionEvent.getAction() == 4)
+				&& (PluginEntry.countdownView != null))
+			PluginEntry.countdownView.setHide(true);
+		if (currentShow == ShowState.ShowPlugView) {
+			int i = (int) paramMotionEvent.getX();
+			int j = (int) paramMotionEvent.getY();
+			// Collapse the panel on a tap outside of it
+			if (((paramMotionEvent.getAction() != 0) || ((i >= 0) && (i < paramView
+					.getWidth()) && (j >= 0) && (j < paramView.getHeight())))
+					&& (paramMotionEvent.getAction() != 4))
+				return super.onTouchEvent(paramMotionEvent);
+			switchShowState(ShowState.ShowPlugView, ShowState.ShowDrag, true);
+		}
+		return super.onTouchEvent(paramMotionEvent);
+	}
+
+	public void openDialog(HashMap paramMap) {
+		if (!c.a()) {
+			AlertDialog.Builder localBuilder = new AlertDialog.Builder(currentActivity);
+			View dialogView = inflate(this.selfContext,
+					R.layout.plugin_dialog_error, null);
+			((TextView) dialogView.findViewById(R.id.error_tile))
+					.setText((CharSequence) paramMap.get("title"));
+			((TextView) dialogView.findViewById(R.id.error_msg))
+					.setText((CharSequence) paramMap.get("msg"));
+			TextView localTextView1 = (TextView) dialogView
+					.findViewById(R.id.error_close);
+			localTextView1.setText((CharSequence) paramMap.get("close"));
+			TextView localTextView2 = (TextView) dialogView
+					.findViewById(R.id.error_confirm);
+			localTextView2.setText((CharSequence) paramMap.get("confirm"));
+			localBuilder.setView(dialogView);
+			localBuilder.setCancelable(false);
+			final AlertDialog localAlertDialog = localBuilder.create();
+			localTextView2.setOnClickListener(new ConfirmClickListener(this,
+					paramMap, localAlertDialog));
+			localTextView1.setOnClickListener(new CloseClickListener(this,
+					localAlertDialog));
+			localAlertDialog.show();
+			b.b("dialogView");
+		}
+	}
+
+	@SuppressWarnings("deprecation")
+	public void openDialog2(a item, int paramInt) {
+		if (!c.a()) {
+			if (item.h()) {
+				Toast.makeText(PluginEntry.targetContext,
+						this.selfContext.getString(R.string.purchase_owned), 0)
+						.show();
+			} else {
+				AlertDialog localAlertDialog = new AlertDialog.Builder(
+						currentActivity,
+						getResources().getIdentifier("MyDialog", "styles",
+								this.selfContext.getPackageName())).create();
+				PurchaseView localLinearLayout2 = new PurchaseView(
+						this.selfContext, item, localAlertDialog, paramInt);
+				localAlertDialog.setView(localLinearLayout2);
+				localAlertDialog.setCancelable(false);
+				localAlertDialog.show();
+				if (item.p()) {
+					if (paramInt == 2)
+						ClientInterface.actionForEvent("[MOD]ACTION_SHOWALL",
+								item.q(), item.e(), "[MOD]ACTION_BIGGIFT");
+					else if (paramInt == 1)
+						ClientInterface.actionForEvent("[MOD]ACTION_SHOWALL",
+								item.q(), item.e(), "[MOD]ACTION_SHOWMOD");
+					else
+						ClientInterface.actionForEvent("[MOD]ACTION_SHOWALL",
+								item.q(), item.e(), "[MOD]ACTION_SHOWTIME");
+				} else {
+					ClientInterface.actionForEvent("[MOD]ACTION_SHOWMOD",
+							item.q(), item.e());
+				}
+			}
+		}
+	}
+
+	public void switchShowState(ShowState paramShowState1,
+			ShowState paramShowState2, boolean paramBoolean) {
+		PluginManagerView.currentShow = paramShowState2;
+		PluginEntry.getInstance();
+		if (PluginEntry.pluginEntryView.isInGame() == 0)
+			Toast
+					.makeText(
+							this.selfContext,
+							this.selfContext.getResources().getString(
+									R.string.mod_tip), 0).show();
+		else {
+			if (PluginManagerView.currentShow == ShowState.ShowPlugView) {
+				this.pluginContainerView.setVisibility(0);
+				updateLayoutMatchParent(false);
+			} else if (PluginManagerView.currentShow == ShowState.ShowDrag) {
+				FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams) this.dragView
+						.getLayoutParams();
+				// Tuck half of the handle behind the left edge
+				if (this.layoutParams.x == 0)
+					localLayoutParams.leftMargin = (-this.dragView.getWidth() / 2);
+				this.dragView.setLayoutParams(localLayoutParams);
+				this.pluginContainerView.setVisibility(8);
+				updateLayoutMatchParent(false);
+			} else {
+				updateLayoutMatchParent(true);
+			}
+			b.b("switchShowState--"
+					+ PluginManagerView.currentShow.name());
+		}
+	}
+
+	public void updateLayoutMatchParent(boolean paramBoolean) {
+		if (paramBoolean) {
+			WindowManager.LayoutParams localLayoutParams = this.layoutParams;
+			this.layoutParams.height = -1;
+			localLayoutParams.width = -1;
+		} else {
+			WindowManager.LayoutParams localLayoutParams = this.layoutParams;
+			this.layoutParams.height = -2;
+			localLayoutParams.width = -2;
+		}
+		updateLayout(this.layoutParams);
+	}
+
+	public PluginManagerView(Context paramContext) {
+		super(paramContext);
+		this.sysWindowManager = (WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE);
+		handler = new PluginManagerViewHandler(this, Looper.getMainLooper());
+		LayoutInflater.from(this.selfContext).inflate(R.layout.plugin_center_main, this);
+		pluginContainerView = ((FrameLayout) findViewById(R.id.pluginView));
+		pluginContainerView.removeAllViews();
+		pluginContainerView.addView(PluginEntry.pluginEntryView);
+		pluginContainerView.setVisibility(View.GONE);
+		dragView = ((ImageView) findViewById(R.id.dragbar));
+		dragView.setOnTouchListener(new DragListener(this));
+		dragView.setOnClickListener(this);
+		dragView.setImageBitmap(PluginEntry.pluginEntryView.getIcon());
+		setOnTouchListener(this);
+		if (layoutParams == null) {
+			layoutParams = new WindowManager.LayoutParams();
+			layoutParams.gravity = (Gravity.LEFT | Gravity.TOP);
+			layoutParams.width = -2;
+			layoutParams.height = -2;
+			layoutParams.flags = 262152;
+			layoutParams.format = -3;
+			layoutParams.type = 1999;
+		}
+		updateLayout(layoutParams);
+		this.sensorManager = ((SensorManager) paramContext
+				.getSystemService(Context.SENSOR_SERVICE));
+		b.b("end - view");
+	}
+}

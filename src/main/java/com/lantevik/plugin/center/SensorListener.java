@@ -1,0 +1,41 @@
+package com.lantevik.plugin.center;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.view.View;
+
+class SensorListener implements SensorEventListener {
+
+	final PluginManagerView owner;
+	long lastime;
+
+	SensorListener(PluginManagerView ownerview) {
+		owner = ownerview;
+		lastime = 0;
+	}
+
+	public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+	}
+
+	public void onSensorChanged(SensorEvent paramSensorEvent) {
+		if (PluginEntry.isCanHide && paramSensorEvent.sensor.getType() == 1) {
+			float f1 = paramSensorEvent.values[0];
+			float f2 = paramSensorEvent.values[1];
+			float f3 = paramSensorEvent.values[2];
+			// Turning the device face down toggles the overlay, at most once per 1.5 s
+			if ((f3 < -8.0F) && (f1 < 5.0F) && (f1 > -5.0F) && (f2 < 5.0F)
+					&& (f2 > -5.0F)
+					&& (System.currentTimeMillis() - lastime > 1500L)) {
+				if (owner.getVisibility() != View.GONE)
+					owner.setVisibility(View.GONE);
+				else {
+					if (owner.add_error)
+						this.owner.handler.sendEmptyMessage(0);
+					owner.setVisibility(View.VISIBLE);
+				}
+				lastime = System.currentTimeMillis();
+			}
+		}
+	}
+}
