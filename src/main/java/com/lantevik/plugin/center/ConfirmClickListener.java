@@ -31,7 +31,7 @@ class ConfirmClickListener implements View.OnClickListener{
         boolean j = false;
         File localFile1 = new File(PluginEntry.targetContext.getFilesDir().getParent() + "/databases");
         File localFile2 = new File(PluginEntry.targetContext.getFilesDir().getParent() + "/shared_prefs/" + "com.codeglue.terraria.Terraria.xml");
-        c.a(localFile1);
+        c.deleteRecursive(localFile1);
         j = localFile2.delete();
         b.b("shared_prefs" + localFile2.exists());
         b.b("databases" + localFile1.exists());

@@ -250,6 +250,7 @@ public class PluginEntry extends Plugin implements d {
 						PluginManagerView pmView = new PluginManagerView(activity);
 						pmView.onActivityCreate(activity, savedInstanceState);
 						pluginManagerMap.put(activity, pmView);
+						setWindowCallback(activity);
 					}
 				} catch (Exception e) {
 					b.a(e);

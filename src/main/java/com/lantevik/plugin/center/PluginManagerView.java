@@ -3,8 +3,10 @@ package com.lantevik.plugin.center;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
@@ -48,6 +50,20 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 	Context targetContext = PluginEntry.targetContext;
 	AlertDialog alertDialog;
 	WindowManager sysWindowManager;
+	AlertDialog dialog1;
+	PurchaseView pop2;
+
+	public enum Ad_dialog {
+		Screen1(720, 1400), Screen2(804, 1200), Screen3(864, 1000), Screen4(840, 780), Ad(-2, -2);
+
+		final int width;
+		final int height;
+
+		Ad_dialog(int width, int height) {
+			this.width = width;
+			this.height = height;
+		}
+	}
 
 	public void closeDialog(View view) {
 		try {
@@ -172,7 +188,7 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 	}
 
 	public void openDialog(HashMap paramMap) {
-		if (!c.a()) {
+		if (!c.checkThrottle()) {
 			AlertDialog.Builder localBuilder = new AlertDialog.Builder(currentActivity);
 			View dialogView = inflate(this.selfContext,
 					R.layout.plugin_dialog_error, null);
@@ -200,7 +216,7 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 
 	@SuppressWarnings("deprecation")
 	public void openDialog2(a item, int paramInt) {
-		if (!c.a()) {
+		if (!c.checkThrottle()) {
 			if (item.h()) {
 				Toast.makeText(PluginEntry.targetContext,
 						this.selfContext.getString(R.string.purchase_owned), 0)
@@ -215,6 +231,8 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 				localAlertDialog.setView(localLinearLayout2);
 				localAlertDialog.setCancelable(false);
 				localAlertDialog.show();
+				dialog1 = localAlertDialog;
+				pop2 = localLinearLayout2;
 				if (item.p()) {
 					if (paramInt == 2)
 						ClientInterface.actionForEvent("[MOD]ACTION_SHOWALL",
@@ -231,6 +249,22 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 				}
 			}
 		}
+	}
+
+	public void openDialog3(Ad_dialog size, final String url, String thumb) {
+		final AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
+		ImageView image = new ImageView(this.selfContext);
+		image.setImageBitmap(c.loadBitmap(this.targetContext, thumb));
+		image.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				dialog.dismiss();
+			}
+		});
+		dialog.setView(image, 0, 0, 0, 0);
+		dialog.show();
+		dialog.getWindow().setLayout(size.width, size.height);
 	}
 
 	public void switchShowState(ShowState paramShowState1,

@@ -1,0 +1,1 @@
+-- free_craft: crafting needs no materials

@@ -1,0 +1,1 @@
+-- invincible: the player takes no damage

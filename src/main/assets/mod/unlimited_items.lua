@@ -1,0 +1,1 @@
+-- unlimited_items: stacks never run out

@@ -1,0 +1,5 @@
+package com.lantevik.plugin.center;
+
+public enum ShowState {
+	ShowDrag, ShowPlugView
+}
