@@ -85,6 +85,7 @@ public class GoodsTest extends PluginTestBase {
 		assertTrue(eventSent("PAY_SUCCESS"));
 		waitUntilClosed(dialog);
 		assertTrue(mod("free_craft").h());
+		assertEquals("Free crafting  Owned", row(2).getText().toString());
 		assertFalse(mod("invincible").h());
 	}
 
