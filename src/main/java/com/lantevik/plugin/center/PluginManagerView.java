@@ -54,7 +54,7 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 	PurchaseView pop2;
 
 	public enum Ad_dialog {
-		Screen1(720, 1400), Screen2(804, 1200), Screen3(864, 1000), Screen4(840, 780), Ad(-2, -2);
+		Screen1(720, 1400), Screen2(804, 1200), Screen3(864, 1000), Screen4(840, 780), Ad(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 		final int width;
 		final int height;

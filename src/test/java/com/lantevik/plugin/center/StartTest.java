@@ -50,7 +50,6 @@ public class StartTest extends PluginTestBase {
 		Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
 		meta.putString("GameInfoList", "[{\"pkgName\":\"" + HostExample.GAME_PACKAGE + "\",\"supportVerCode\":\"7,8\"}]");
-		PluginEntry.pluginEntryView = null;
 		HostExample.launch(HostExample.GAME_PACKAGE, 1);
 		assertEquals("This game is not supported VersionCode", toast());
 	}
