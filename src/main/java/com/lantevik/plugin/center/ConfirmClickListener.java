@@ -1,6 +1,8 @@
 package com.lantevik.plugin.center;
 
 import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
@@ -39,6 +41,7 @@ class ConfirmClickListener implements View.OnClickListener{
         localToast.show();
       }
       dialog.dismiss();
-      System.exit(0);
+      // Exit once the toast has been shown (Toast.LENGTH_SHORT is 2 s)
+      new Handler(Looper.getMainLooper()).postDelayed(() -> System.exit(0), 2000L);
     }
 }

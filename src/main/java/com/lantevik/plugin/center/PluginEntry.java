@@ -23,6 +23,7 @@ import com.lantevik.plugin.entry.PluginEntryView;
 import com.lantevik.plugin.toolbox.terra.R;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -82,7 +83,7 @@ public class PluginEntry extends Plugin implements d {
 					b.b("j"+j.toString());
 					b.b("target"+targetContext.getPackageName());
 					if(j.getString("pkgName").equals(targetContext.getPackageName())){
-						if(j.getString("supportVerCode").contentEquals("*")||j.getString("supportVerCode").contains(targetvc) ){
+						if(j.getString("supportVerCode").contentEquals("*")||Arrays.asList(j.getString("supportVerCode").split("\\D+")).contains(targetvc) ){
 							return true;
 						}else{
 							error = selfContext.getResources().getString(R.string.error_support)+" VersionCode";

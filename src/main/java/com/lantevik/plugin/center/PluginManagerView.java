@@ -269,7 +269,6 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 
 	public void switchShowState(ShowState paramShowState1,
 			ShowState paramShowState2, boolean paramBoolean) {
-		PluginManagerView.currentShow = paramShowState2;
 		PluginEntry.getInstance();
 		if (PluginEntry.pluginEntryView.isInGame() == 0)
 			Toast
@@ -278,6 +277,7 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 							this.selfContext.getResources().getString(
 									R.string.mod_tip), 0).show();
 		else {
+			PluginManagerView.currentShow = paramShowState2;
 			if (PluginManagerView.currentShow == ShowState.ShowPlugView) {
 				this.pluginContainerView.setVisibility(0);
 				updateLayoutMatchParent(false);
