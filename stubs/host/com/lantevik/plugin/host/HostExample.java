@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host toolbox app and the game (not part of this plug-in): the start. Under Robolectric
  * it registers the toolbox's provider, installs the game, hands the plug-in its contexts, info and manager,
- * creates it, starts a game activity, and prints what the game's screen then holds.
+ * creates it, starts a game activity, and prints what the game's screen then holds; then it plays the
+ * player, who opens the mod panel and taps each mod.
  */
 package com.lantevik.plugin.host;
 
@@ -19,8 +20,10 @@ import android.widget.TextView;
 
 import com.lantevik.plugin.b;
 import com.lantevik.plugin.center.BuildConfig;
+import com.lantevik.plugin.center.CountdownView;
 import com.lantevik.plugin.center.PluginEntry;
 import com.lantevik.plugin.center.PluginManagerView;
+import com.lantevik.plugin.toolbox.terra.R;
 
 import java.time.Duration;
 
@@ -111,5 +114,20 @@ public class HostExample {
             System.out.println("mod: " + ((TextView) rows.getChildAt(i)).getText());
         }
         System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("== the player taps the handle, then each mod ==");
+        PluginManagerView handle = overlay();
+        handle.findViewById(R.id.dragbar).performClick();
+        System.out.println("panel shown: " + (handle.findViewById(R.id.pluginView).getVisibility() == View.VISIBLE));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ShadowToast.reset();
+            rows.getChildAt(i).performClick();
+            System.out.println("mod: " + ((TextView) rows.getChildAt(i)).getText() + " / toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view instanceof CountdownView) {
+                System.out.println("countdown after 10 s: " + ((TextView) ((ViewGroup) ((ViewGroup) view).getChildAt(0)).getChildAt(0)).getText());
+            }
+        }
     }
 }
