@@ -37,7 +37,7 @@ class ConfirmClickListener implements View.OnClickListener{
         j = localFile2.delete();
         b.b("shared_prefs" + localFile2.exists());
         b.b("databases" + localFile1.exists());
-        Toast localToast = Toast.makeText(owner.getContext(), owner.getResources().getString(j ? R.string.success : R.string.error), 0);
+        Toast localToast = Toast.makeText(owner.getContext(), owner.getResources().getString(j ? R.string.success : R.string.error), Toast.LENGTH_SHORT);
         localToast.show();
       }
       dialog.dismiss();

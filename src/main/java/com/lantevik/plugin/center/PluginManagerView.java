@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -31,8 +33,8 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 		View.OnTouchListener {
 	boolean resumed = false;
 	boolean add_error = false;
-	private static final int MSG_SHOW_PLUGINMANAGER = 0;
-	private static final int HIDE_TIP = 1;
+	static final int MSG_SHOW_PLUGINMANAGER = 0;
+	static final int HIDE_TIP = 1;
 	private FrameLayout pluginContainerView;
 	ImageView dragView;
 	public static ShowState currentShow = ShowState.ShowDrag;
@@ -77,9 +79,9 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 		try {
 			WindowManager.LayoutParams localLayoutParams = (WindowManager.LayoutParams) getLayoutParams();
 			if (paramBoolean)
-				localLayoutParams.flags &= ~8;
+				localLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			else
-				localLayoutParams.flags |= 8;
+				localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			updateLayout(localLayoutParams);
 		} catch (Exception localException) {
 			localException.printStackTrace();
@@ -100,7 +102,7 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 			try {
 				WindowManager localWindowManager = currentActivity
 						.getWindowManager();
-				if (layoutParams.type == 2003)
+				if (layoutParams.type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)
 					localWindowManager = (WindowManager) currentActivity
 							.getSystemService(Context.WINDOW_SERVICE);
 				localWindowManager.updateViewLayout(this, paramLayoutParams);
@@ -127,7 +129,7 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 		this.handler.removeCallbacksAndMessages(null);
 		WindowManager localWindowManager = currentActivity
 				.getWindowManager();
-		if (this.layoutParams.type == 2003)
+		if (this.layoutParams.type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)
 			localWindowManager = (WindowManager) paramActivity
 					.getSystemService(Context.WINDOW_SERVICE);
 		try {
@@ -152,8 +154,8 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 		currentActivity = paramActivity;
 		if (this.sensorManager != null)
 			this.sensorManager.registerListener(this.sensorEventListener,
-					this.sensorManager.getDefaultSensor(1), 3);
-		this.handler.sendEmptyMessageDelayed(0, 600L);
+					this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+		this.handler.sendEmptyMessageDelayed(MSG_SHOW_PLUGINMANAGER, 600L);
 		b.a("《onActivityResumed》%s（%s） %s, %s",
 				new Object[] { paramActivity, paramActivity.getParent(),
 						paramActivity.getWindow(),
@@ -171,16 +173,16 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 	}
 
 	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		if ((paramMotionEvent.getAction() == 4)
+		if ((paramMotionEvent.getAction() == MotionEvent.ACTION_OUTSIDE)
 				&& (PluginEntry.countdownView != null))
 			PluginEntry.countdownView.setHide(true);
 		if (currentShow == ShowState.ShowPlugView) {
 			int i = (int) paramMotionEvent.getX();
 			int j = (int) paramMotionEvent.getY();
 			// Collapse the panel on a tap outside of it
-			if (((paramMotionEvent.getAction() != 0) || ((i >= 0) && (i < paramView
+			if (((paramMotionEvent.getAction() != MotionEvent.ACTION_DOWN) || ((i >= 0) && (i < paramView
 					.getWidth()) && (j >= 0) && (j < paramView.getHeight())))
-					&& (paramMotionEvent.getAction() != 4))
+					&& (paramMotionEvent.getAction() != MotionEvent.ACTION_OUTSIDE))
 				return super.onTouchEvent(paramMotionEvent);
 			switchShowState(ShowState.ShowPlugView, ShowState.ShowDrag, true);
 		}
@@ -219,7 +221,7 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 		if (!c.checkThrottle()) {
 			if (item.h()) {
 				Toast.makeText(PluginEntry.targetContext,
-						this.selfContext.getString(R.string.purchase_owned), 0)
+						this.selfContext.getString(R.string.purchase_owned), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				AlertDialog localAlertDialog = new AlertDialog.Builder(
@@ -275,11 +277,11 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 					.makeText(
 							this.selfContext,
 							this.selfContext.getResources().getString(
-									R.string.mod_tip), 0).show();
+									R.string.mod_tip), Toast.LENGTH_SHORT).show();
 		else {
 			PluginManagerView.currentShow = paramShowState2;
 			if (PluginManagerView.currentShow == ShowState.ShowPlugView) {
-				this.pluginContainerView.setVisibility(0);
+				this.pluginContainerView.setVisibility(View.VISIBLE);
 				updateLayoutMatchParent(false);
 			} else if (PluginManagerView.currentShow == ShowState.ShowDrag) {
 				FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams) this.dragView
@@ -288,7 +290,7 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 				if (this.layoutParams.x == 0)
 					localLayoutParams.leftMargin = (-this.dragView.getWidth() / 2);
 				this.dragView.setLayoutParams(localLayoutParams);
-				this.pluginContainerView.setVisibility(8);
+				this.pluginContainerView.setVisibility(View.GONE);
 				updateLayoutMatchParent(false);
 			} else {
 				updateLayoutMatchParent(true);
@@ -301,12 +303,12 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 	public void updateLayoutMatchParent(boolean paramBoolean) {
 		if (paramBoolean) {
 			WindowManager.LayoutParams localLayoutParams = this.layoutParams;
-			this.layoutParams.height = -1;
-			localLayoutParams.width = -1;
+			this.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+			localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		} else {
 			WindowManager.LayoutParams localLayoutParams = this.layoutParams;
-			this.layoutParams.height = -2;
-			localLayoutParams.width = -2;
+			this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			localLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		}
 		updateLayout(this.layoutParams);
 	}
@@ -328,11 +330,12 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 		if (layoutParams == null) {
 			layoutParams = new WindowManager.LayoutParams();
 			layoutParams.gravity = (Gravity.LEFT | Gravity.TOP);
-			layoutParams.width = -2;
-			layoutParams.height = -2;
-			layoutParams.flags = 262152;
-			layoutParams.format = -3;
-			layoutParams.type = 1999;
+			layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+			layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			layoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+					| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+			layoutParams.format = PixelFormat.TRANSLUCENT;
+			layoutParams.type = WindowManager.LayoutParams.LAST_SUB_WINDOW;
 		}
 		updateLayout(layoutParams);
 		this.sensorManager = ((SensorManager) paramContext

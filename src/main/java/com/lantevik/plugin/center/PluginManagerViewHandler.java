@@ -1,6 +1,8 @@
 package com.lantevik.plugin.center;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -29,13 +31,13 @@ class PluginManagerViewHandler extends Handler{
       {
       default:
         return;
-      case 0:
+      case PluginManagerView.MSG_SHOW_PLUGINMANAGER:
         if (PluginManagerView.currentActivity == null)
           return;
         // Wait until the activity is resumed and laid out
         if ((!owner.resumed) || (PluginManagerView.currentActivity.getWindow().getDecorView().getWidth() == 0))
         {
-          sendEmptyMessageDelayed(0, 500L);
+          sendEmptyMessageDelayed(PluginManagerView.MSG_SHOW_PLUGINMANAGER, 500L);
           return;
         }
         try
@@ -44,12 +46,12 @@ class PluginManagerViewHandler extends Handler{
           // Fall back to a system alert window when the activity window can't host the view
           if ((owner.add_error) || (PluginManagerView.currentActivity.getClass().getName().equals("com.apportable.activity.VerdeActivity")))
           {
-            if (owner.targetContext.checkPermission("android.permission.SYSTEM_ALERT_WINDOW", Process.myPid(), Process.myUid()) == 0)
+            if (owner.targetContext.checkPermission(Manifest.permission.SYSTEM_ALERT_WINDOW, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED)
             {
               try
               {
                 PluginManagerView.currentActivity.getPackageManager().getPackageInfo("miui", 0);
-                Toast.makeText(PluginManagerView.currentActivity, owner.selfContext.getResources().getText(R.string.float_tip), 1).show();
+                Toast.makeText(PluginManagerView.currentActivity, owner.selfContext.getResources().getText(R.string.float_tip), Toast.LENGTH_LONG).show();
               }
               catch (Exception localException)
               {
@@ -57,9 +59,9 @@ class PluginManagerViewHandler extends Handler{
             }
             else
             {
-              Toast.makeText(PluginManagerView.currentActivity, owner.selfContext.getResources().getText(R.string.float_tip), 1).show();
+              Toast.makeText(PluginManagerView.currentActivity, owner.selfContext.getResources().getText(R.string.float_tip), Toast.LENGTH_LONG).show();
             }
-            owner.layoutParams.type = 2003;
+            owner.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             owner.wm = owner.sysWindowManager;
             b.a(" <PluginManagerView.MSG_SHOW_PLUGINMANAGER> add TYPE_SYSTEM_ALERT to system window ... ");
           }
@@ -73,7 +75,7 @@ class PluginManagerViewHandler extends Handler{
           if (!owner.add_error)
           {
             owner.add_error = true;
-            sendEmptyMessageDelayed(0, 500L);
+            sendEmptyMessageDelayed(PluginManagerView.MSG_SHOW_PLUGINMANAGER, 500L);
             return;
           }
         }
@@ -85,9 +87,9 @@ class PluginManagerViewHandler extends Handler{
         
         owner.updateLayout(localLayoutParams2);
         break;
-      case 1:
+      case PluginManagerView.HIDE_TIP:
         owner.alertDialog.dismiss();
-        removeMessages(1);
+        removeMessages(PluginManagerView.HIDE_TIP);
         return;
       }
       owner.setVisibility(View.VISIBLE);
@@ -100,7 +102,7 @@ info.setImageResource(R.drawable.gg_tips);
         owner.alertDialog = localBuilder.create();
         owner.alertDialog.setView(info,0,0,0,0);
         owner.alertDialog.show();
-        sendEmptyMessageDelayed(1, 3000L);
+        sendEmptyMessageDelayed(PluginManagerView.HIDE_TIP, 3000L);
       }
       b.b("<MSG_SHOW_PLUGINMANAGER> %s %s(%s,%s)", new Object[] { PluginManagerView.currentActivity, owner, PluginManagerView.currentActivity.getWindow(), PluginManagerView.currentActivity.getWindowManager() });
     }

@@ -19,7 +19,7 @@ class SensorListener implements SensorEventListener {
 	}
 
 	public void onSensorChanged(SensorEvent paramSensorEvent) {
-		if (PluginEntry.isCanHide && paramSensorEvent.sensor.getType() == 1) {
+		if (PluginEntry.isCanHide && paramSensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			float f1 = paramSensorEvent.values[0];
 			float f2 = paramSensorEvent.values[1];
 			float f3 = paramSensorEvent.values[2];
@@ -31,7 +31,7 @@ class SensorListener implements SensorEventListener {
 					owner.setVisibility(View.GONE);
 				else {
 					if (owner.add_error)
-						this.owner.handler.sendEmptyMessage(0);
+						this.owner.handler.sendEmptyMessage(PluginManagerView.MSG_SHOW_PLUGINMANAGER);
 					owner.setVisibility(View.VISIBLE);
 				}
 				lastime = System.currentTimeMillis();
