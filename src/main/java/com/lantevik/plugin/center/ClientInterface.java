@@ -168,7 +168,7 @@ public class ClientInterface {
         args.putString(PAY_PARAMS, pay);
         args.putString("GOOD_ID_PARAM", commodityInfo.q());
         args.putString(PAY_PLAT_FORM, paytype);
-        args.putString(ClientInterface.PACKAGE_NAME, PluginEntry.targetContext.getPackageName());
+        args.putString(PACKAGE_NAME, PluginEntry.targetContext.getPackageName());
         b.b("pay" + PluginManagerView.currentActivity.getClass().getName());
         args.putString(ACTIVITY_NAME, PluginManagerView.currentActivity.getClass().getName());
         PluginEntry.paylock = true;

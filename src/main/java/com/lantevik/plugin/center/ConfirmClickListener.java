@@ -28,7 +28,7 @@ class ConfirmClickListener implements View.OnClickListener{
 	
 	public void onClick(View paramView)
     {
-      if (((String)map.get("type")).equals("obb"))
+      if (map.get("type").equals("obb"))
       {
         boolean j = false;
         File localFile1 = new File(PluginEntry.targetContext.getFilesDir().getParent() + "/databases");
@@ -37,8 +37,7 @@ class ConfirmClickListener implements View.OnClickListener{
         j = localFile2.delete();
         b.b("shared_prefs" + localFile2.exists());
         b.b("databases" + localFile1.exists());
-        Toast localToast = Toast.makeText(owner.getContext(), owner.getResources().getString(j ? R.string.success : R.string.error), Toast.LENGTH_SHORT);
-        localToast.show();
+        Toast.makeText(owner.getContext(), owner.getResources().getString(j ? R.string.success : R.string.error), Toast.LENGTH_SHORT).show();
       }
       dialog.dismiss();
       // Exit once the toast has been shown (Toast.LENGTH_SHORT is 2 s)

@@ -114,7 +114,7 @@ public class PluginEntry extends Plugin implements d {
 		b.b("getConfig"+ strData);
 	       if(!TextUtils.isEmpty(strData)) {
 	           try {
-	             org.json.JSONObject postResult = new org.json.JSONObject(strData);
+	             JSONObject postResult = new JSONObject(strData);
 	             JSONObject data = postResult.getJSONObject("data");
 	             JSONObject config = data.getJSONObject("config");
 	             if(config.optBoolean("showAlipay"))supportPayType.add("showAlipay");
@@ -236,7 +236,7 @@ public class PluginEntry extends Plugin implements d {
 			selfContext.getResources().updateConfiguration(config, metrics);
 		}
 		if(pluginEntryView == null) {
-			pluginEntryView = new PluginEntryView(getContext(),targetContext,PluginEntry.this);
+			pluginEntryView = new PluginEntryView(getContext(),targetContext,this);
 		}
 		if(listinfo.isEmpty()){
 			listinfo = pluginEntryView.getListinfo();

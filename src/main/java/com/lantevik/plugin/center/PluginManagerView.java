@@ -114,9 +114,9 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 	public void onActivityCreate(Activity paramActivity,
 			Bundle paramBundle) {
 		b.a("《onActivityCreate》%s（%s） %s, %s",
-				new Object[] { paramActivity, paramActivity.getParent(),
+				paramActivity, paramActivity.getParent(),
 						paramActivity.getWindow(),
-						paramActivity.getWindowManager() });
+						paramActivity.getWindowManager());
 	}
 
 	public void onActivityDestroy(Activity paramActivity) {
@@ -137,8 +137,8 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 			if (PluginEntry.countdownView != null) {
 				localWindowManager.removeView(PluginEntry.countdownView);
 			}
-			b.a("《onActivityPaused》 remove view... %s, %s", new Object[] {
-					paramActivity, this });
+			b.a("《onActivityPaused》 remove view... %s, %s",
+					paramActivity, this);
 		} catch (Exception localException) {
 			b.a(localException,
 					"《onActivityPaused》---" + localException.toString());
@@ -157,9 +157,9 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 					this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 		this.handler.sendEmptyMessageDelayed(MSG_SHOW_PLUGINMANAGER, 600L);
 		b.a("《onActivityResumed》%s（%s） %s, %s",
-				new Object[] { paramActivity, paramActivity.getParent(),
+				paramActivity, paramActivity.getParent(),
 						paramActivity.getWindow(),
-						paramActivity.getWindowManager() });
+						paramActivity.getWindowManager());
 	}
 
 	public void onClick(View paramView) {
@@ -271,7 +271,6 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 
 	public void switchShowState(ShowState paramShowState1,
 			ShowState paramShowState2, boolean paramBoolean) {
-		PluginEntry.getInstance();
 		if (PluginEntry.pluginEntryView.isInGame() == 0)
 			Toast
 					.makeText(
@@ -279,11 +278,11 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 							this.selfContext.getResources().getString(
 									R.string.mod_tip), Toast.LENGTH_SHORT).show();
 		else {
-			PluginManagerView.currentShow = paramShowState2;
-			if (PluginManagerView.currentShow == ShowState.ShowPlugView) {
+			currentShow = paramShowState2;
+			if (currentShow == ShowState.ShowPlugView) {
 				this.pluginContainerView.setVisibility(View.VISIBLE);
 				updateLayoutMatchParent(false);
-			} else if (PluginManagerView.currentShow == ShowState.ShowDrag) {
+			} else if (currentShow == ShowState.ShowDrag) {
 				FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams) this.dragView
 						.getLayoutParams();
 				// Tuck half of the handle behind the left edge
@@ -296,19 +295,17 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 				updateLayoutMatchParent(true);
 			}
 			b.b("switchShowState--"
-					+ PluginManagerView.currentShow.name());
+					+ currentShow.name());
 		}
 	}
 
 	public void updateLayoutMatchParent(boolean paramBoolean) {
 		if (paramBoolean) {
-			WindowManager.LayoutParams localLayoutParams = this.layoutParams;
 			this.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-			localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+			this.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		} else {
-			WindowManager.LayoutParams localLayoutParams = this.layoutParams;
 			this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-			localLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+			this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		}
 		updateLayout(this.layoutParams);
 	}

@@ -82,8 +82,8 @@ class PluginManagerViewHandler extends Handler{
         if ((PluginManagerView.prevX == null) || (PluginManagerView.prevY == null))
           break;
         WindowManager.LayoutParams localLayoutParams2 = (WindowManager.LayoutParams)owner.getLayoutParams();
-        localLayoutParams2.x = PluginManagerView.prevX.intValue();
-        localLayoutParams2.y = PluginManagerView.prevY.intValue();
+        localLayoutParams2.x = PluginManagerView.prevX;
+        localLayoutParams2.y = PluginManagerView.prevY;
         
         owner.updateLayout(localLayoutParams2);
         break;
@@ -104,6 +104,6 @@ info.setImageResource(R.drawable.gg_tips);
         owner.alertDialog.show();
         sendEmptyMessageDelayed(PluginManagerView.HIDE_TIP, 3000L);
       }
-      b.b("<MSG_SHOW_PLUGINMANAGER> %s %s(%s,%s)", new Object[] { PluginManagerView.currentActivity, owner, PluginManagerView.currentActivity.getWindow(), PluginManagerView.currentActivity.getWindowManager() });
+      b.b("<MSG_SHOW_PLUGINMANAGER> %s %s(%s,%s)", PluginManagerView.currentActivity, owner, PluginManagerView.currentActivity.getWindow(), PluginManagerView.currentActivity.getWindowManager());
     }
 }
