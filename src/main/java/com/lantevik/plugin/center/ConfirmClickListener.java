@@ -30,14 +30,13 @@ class ConfirmClickListener implements View.OnClickListener{
     {
       if (map.get("type").equals("obb"))
       {
-        boolean j = false;
-        File localFile1 = new File(PluginEntry.targetContext.getFilesDir().getParent() + "/databases");
-        File localFile2 = new File(PluginEntry.targetContext.getFilesDir().getParent() + "/shared_prefs/" + "com.codeglue.terraria.Terraria.xml");
-        c.deleteRecursive(localFile1);
-        j = localFile2.delete();
-        b.b("shared_prefs" + localFile2.exists());
-        b.b("databases" + localFile1.exists());
-        Toast.makeText(owner.getContext(), owner.getResources().getString(j ? R.string.success : R.string.error), Toast.LENGTH_SHORT).show();
+        File databases = new File(PluginEntry.targetContext.getFilesDir().getParent() + "/databases");
+        File prefs = new File(PluginEntry.targetContext.getFilesDir().getParent() + "/shared_prefs/" + "com.codeglue.terraria.Terraria.xml");
+        c.deleteRecursive(databases);
+        boolean deleted = prefs.delete();
+        b.b("shared_prefs" + prefs.exists());
+        b.b("databases" + databases.exists());
+        Toast.makeText(owner.getContext(), owner.getResources().getString(deleted ? R.string.success : R.string.error), Toast.LENGTH_SHORT).show();
       }
       dialog.dismiss();
       // Exit once the toast has been shown (Toast.LENGTH_SHORT is 2 s)

@@ -348,7 +348,7 @@ public class PluginEntry extends Plugin implements d {
 	}
 	void getAllFunction(int type){
 		if(pmView!=null){
-			pmView.openDialog2(commodityInfoAllMod, type);
+			pmView.openPurchaseDialog(commodityInfoAllMod, type);
 		}
 	}
 	void trialEnd(final a commodity ){
@@ -419,7 +419,7 @@ public class PluginEntry extends Plugin implements d {
 				pluginEntry.pluginEntryView.post(new Runnable() {
 					@Override
 					public void run() {
-						if(PluginEntry.pmView!=null&&PluginEntry.pmView.pop2 !=null&& PluginEntry.pmView.dialog1!=null)PluginEntry.pmView.dialog1.dismiss();
+						if(PluginEntry.pmView!=null&&PluginEntry.pmView.purchaseView !=null&& PluginEntry.pmView.purchaseDialog!=null)PluginEntry.pmView.purchaseDialog.dismiss();
 						pluginEntry.enableKeypad( true);
 					}
 				});
@@ -494,9 +494,9 @@ public class PluginEntry extends Plugin implements d {
 					}else {
 						if(pmView != null) {
 							if (TextUtils.isEmpty(findCommodityInfo.q())) {
-								pmView.openDialog2(commodityInfoAllMod, 2);
+								pmView.openPurchaseDialog(commodityInfoAllMod, 2);
 							}else {
-								pmView.openDialog2(findCommodityInfo, 0);
+								pmView.openPurchaseDialog(findCommodityInfo, 0);
 							}
 						}
 					}
@@ -560,7 +560,7 @@ public class PluginEntry extends Plugin implements d {
 					default:
 						des = PluginManagerView.Ad_dialog.Ad;
 					}
-					pmView.openDialog3(des,info.get("url").toString(),info.get("thumb").toString());
+					pmView.openAdDialog(des,info.get("url").toString(),info.get("thumb").toString());
 				}
 			});
 		}

@@ -52,8 +52,8 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 	Context targetContext = PluginEntry.targetContext;
 	AlertDialog alertDialog;
 	WindowManager sysWindowManager;
-	AlertDialog dialog1;
-	PurchaseView pop2;
+	AlertDialog purchaseDialog;
+	PurchaseView purchaseView;
 
 	public enum Ad_dialog {
 		Screen1(720, 1400), Screen2(804, 1200), Screen3(864, 1000), Screen4(840, 780), Ad(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -75,10 +75,10 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 		}
 	}
 
-	public void enableKeypadFocus(boolean paramBoolean) {
+	public void enableKeypadFocus(boolean enable) {
 		try {
 			WindowManager.LayoutParams localLayoutParams = (WindowManager.LayoutParams) getLayoutParams();
-			if (paramBoolean)
+			if (enable)
 				localLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			else
 				localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -88,12 +88,12 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 		}
 	}
 
-	final void updateLayout(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4, int paramInt5, int paramInt6) {
-		prevX = layoutParams.x = Math.min(paramInt5,
-				Math.max(0, paramInt3 + paramInt1));
-		prevY = layoutParams.y = Math.min(paramInt6,
-				Math.max(0, paramInt4 + paramInt2));
+	final void updateLayout(int dx, int dy, int startX,
+			int startY, int maxX, int maxY) {
+		prevX = layoutParams.x = Math.min(maxX,
+				Math.max(0, startX + dx));
+		prevY = layoutParams.y = Math.min(maxY,
+				Math.max(0, startY + dy));
 		updateLayout(layoutParams);
 	}
 
@@ -198,18 +198,18 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 					.setText((CharSequence) paramMap.get("title"));
 			((TextView) dialogView.findViewById(R.id.error_msg))
 					.setText((CharSequence) paramMap.get("msg"));
-			TextView localTextView1 = (TextView) dialogView
+			TextView closeView = (TextView) dialogView
 					.findViewById(R.id.error_close);
-			localTextView1.setText((CharSequence) paramMap.get("close"));
-			TextView localTextView2 = (TextView) dialogView
+			closeView.setText((CharSequence) paramMap.get("close"));
+			TextView confirmView = (TextView) dialogView
 					.findViewById(R.id.error_confirm);
-			localTextView2.setText((CharSequence) paramMap.get("confirm"));
+			confirmView.setText((CharSequence) paramMap.get("confirm"));
 			localBuilder.setView(dialogView);
 			localBuilder.setCancelable(false);
 			final AlertDialog localAlertDialog = localBuilder.create();
-			localTextView2.setOnClickListener(new ConfirmClickListener(this,
+			confirmView.setOnClickListener(new ConfirmClickListener(this,
 					paramMap, localAlertDialog));
-			localTextView1.setOnClickListener(new CloseClickListener(this,
+			closeView.setOnClickListener(new CloseClickListener(this,
 					localAlertDialog));
 			localAlertDialog.show();
 			b.b("dialogView");
@@ -217,7 +217,7 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 	}
 
 	@SuppressWarnings("deprecation")
-	public void openDialog2(a item, int paramInt) {
+	public void openPurchaseDialog(a item, int type) {
 		if (!c.checkThrottle()) {
 			if (item.h()) {
 				Toast.makeText(PluginEntry.targetContext,
@@ -228,18 +228,18 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 						currentActivity,
 						getResources().getIdentifier("MyDialog", "styles",
 								this.selfContext.getPackageName())).create();
-				PurchaseView localLinearLayout2 = new PurchaseView(
-						this.selfContext, item, localAlertDialog, paramInt);
-				localAlertDialog.setView(localLinearLayout2);
+				PurchaseView view = new PurchaseView(
+						this.selfContext, item, localAlertDialog, type);
+				localAlertDialog.setView(view);
 				localAlertDialog.setCancelable(false);
 				localAlertDialog.show();
-				dialog1 = localAlertDialog;
-				pop2 = localLinearLayout2;
+				purchaseDialog = localAlertDialog;
+				purchaseView = view;
 				if (item.p()) {
-					if (paramInt == 2)
+					if (type == 2)
 						ClientInterface.actionForEvent("[MOD]ACTION_SHOWALL",
 								item.q(), item.e(), "[MOD]ACTION_BIGGIFT");
-					else if (paramInt == 1)
+					else if (type == 1)
 						ClientInterface.actionForEvent("[MOD]ACTION_SHOWALL",
 								item.q(), item.e(), "[MOD]ACTION_SHOWMOD");
 					else
@@ -253,7 +253,7 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 		}
 	}
 
-	public void openDialog3(Ad_dialog size, final String url, String thumb) {
+	public void openAdDialog(Ad_dialog size, final String url, String thumb) {
 		final AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
 		ImageView image = new ImageView(this.selfContext);
 		image.setImageBitmap(c.loadBitmap(this.targetContext, thumb));
@@ -269,8 +269,8 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 		dialog.getWindow().setLayout(size.width, size.height);
 	}
 
-	public void switchShowState(ShowState paramShowState1,
-			ShowState paramShowState2, boolean paramBoolean) {
+	public void switchShowState(ShowState from,
+			ShowState to, boolean paramBoolean) {
 		if (PluginEntry.pluginEntryView.isInGame() == 0)
 			Toast
 					.makeText(
@@ -278,7 +278,7 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 							this.selfContext.getResources().getString(
 									R.string.mod_tip), Toast.LENGTH_SHORT).show();
 		else {
-			currentShow = paramShowState2;
+			currentShow = to;
 			if (currentShow == ShowState.ShowPlugView) {
 				this.pluginContainerView.setVisibility(View.VISIBLE);
 				updateLayoutMatchParent(false);
@@ -299,8 +299,8 @@ public class PluginManagerView extends LinearLayout implements View.OnClickListe
 		}
 	}
 
-	public void updateLayoutMatchParent(boolean paramBoolean) {
-		if (paramBoolean) {
+	public void updateLayoutMatchParent(boolean matchParent) {
+		if (matchParent) {
 			this.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 			this.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		} else {

@@ -20,12 +20,12 @@ class SensorListener implements SensorEventListener {
 
 	public void onSensorChanged(SensorEvent paramSensorEvent) {
 		if (PluginEntry.isCanHide && paramSensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-			float f1 = paramSensorEvent.values[0];
-			float f2 = paramSensorEvent.values[1];
-			float f3 = paramSensorEvent.values[2];
+			float x = paramSensorEvent.values[0];
+			float y = paramSensorEvent.values[1];
+			float z = paramSensorEvent.values[2];
 			// Turning the device face down toggles the overlay, at most once per 1.5 s
-			if ((f3 < -8.0F) && (f1 < 5.0F) && (f1 > -5.0F) && (f2 < 5.0F)
-					&& (f2 > -5.0F)
+			if ((z < -8.0F) && (x < 5.0F) && (x > -5.0F) && (y < 5.0F)
+					&& (y > -5.0F)
 					&& (System.currentTimeMillis() - lastime > 1500L)) {
 				if (owner.getVisibility() != View.GONE)
 					owner.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class GoodsTest extends PluginTestBase {
 		startGame();
 		PluginEntry.buy = true;
 		assertFalse(plugin.getIsOwned("free_craft"));
-		AlertDialog dialog = PluginEntry.pmView.dialog1;
+		AlertDialog dialog = PluginEntry.pmView.purchaseDialog;
 		assertTrue(dialog.isShowing());
 
 		payButton().performClick();
@@ -106,7 +106,7 @@ public class GoodsTest extends PluginTestBase {
 	}
 
 	private View payButton() {
-		return ((ViewGroup) PluginEntry.pmView.pop2).getChildAt(2);
+		return ((ViewGroup) PluginEntry.pmView.purchaseView).getChildAt(2);
 	}
 
 	private void waitUntilClosed(AlertDialog dialog) throws InterruptedException {
