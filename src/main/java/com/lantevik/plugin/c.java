@@ -31,12 +31,12 @@ public class c {
         }
         b.b("name" + name);
         String line = "";
-        String Resault = "";
+        String result = "";
         try {
             inputReader = new InputStreamReader(context.getAssets().open(name), "UTF-8");
             bufReader = new BufferedReader(inputReader);
             while ((line = bufReader.readLine()) != null) {
-                Resault += line + "\n";
+                result += line + "\n";
             }
             bufReader.close();
         } catch (IOException e) {
@@ -50,7 +50,7 @@ public class c {
                 }
             }
         }
-        return Resault;
+        return result;
     }
 
 

@@ -54,14 +54,14 @@ public class PluginEntry extends Plugin implements d {
 	Vector listinfo = new Vector();
 	private a commodityInfoAllMod = new a();
 	static boolean buy = false;
-	private static PluginEntry intance;
+	private static PluginEntry instance;
 	private static String targetvc = "*";//默认支持所有版本
 	static boolean isCanHide = true;
 	static PluginEntry getInstance(){
-		return intance;
+		return instance;
 	}
 
-	private boolean getSupportList() {
+	private boolean isSupported() {
 		boolean isSupport = true;
 		error = selfContext.getResources().getString(R.string.error_support);
 		ApplicationInfo appinfo=this.getPluginInfo().applicationInfo;
@@ -218,10 +218,10 @@ public class PluginEntry extends Plugin implements d {
 
 	@Override
 	public boolean OnPluginCreate() {
-		intance = this;
+		instance = this;
 		selfContext = getContext();
 		targetContext = getTargetApplication();
-		if(!getSupportList()){
+		if(!isSupported()){
 			Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
 		}
 		System.loadLibrary(LIB_LUA_HOOKER);
@@ -328,7 +328,7 @@ public class PluginEntry extends Plugin implements d {
 		return true;
 	}
 	public int getPlugin(int index) {
-		int intStr = 0;
+		int funcPtr = 0;
 		try {
 			Class<?> cls = getPluginManager().getClass();
 			Method method = cls.getDeclaredMethod("getFuncPtr", int.class);
@@ -340,11 +340,11 @@ public class PluginEntry extends Plugin implements d {
 				sb.append("Func ").append(i).append(" == ").append(Integer.toHexString(func)).append("\n");
 			}
 
-			intStr = (int) method.invoke(getPluginManager(), index);
+			funcPtr = (int) method.invoke(getPluginManager(), index);
 
 		} catch (Exception e) {
 		}
-		return intStr;
+		return funcPtr;
 	}
 	void getAllFunction(int type){
 		if(pmView!=null){
